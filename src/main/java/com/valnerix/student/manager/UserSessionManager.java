@@ -3,6 +3,7 @@ package com.valnerix.student.manager;
 import android.content.Context;
 import android.util.Log;
 
+import com.valnerix.student.AppGlobal;
 import com.valnerix.student.model.CompanyDetailResponse;
 import com.valnerix.student.model.LoginResponse;
 import com.valnerix.student.model.UpdateTokenResponse;
@@ -19,6 +20,8 @@ public class UserSessionManager {
     private Context moContext;
 
     public UserSessionManager() {
+        // AppGlobal parses saved responses without a call that sets the context first.
+        this.moContext = AppGlobal.getContext();
     }
 
     /**
@@ -149,7 +152,7 @@ public class UserSessionManager {
     }
 
     /**
-     * Reads moContext, so it must be set first, as getCompanyDetails does.
+     * Saves through moContext: the caller's, or the app's when no call has set one.
      */
     public CompanyDetailResponse parseCompanyDetailsResponse(String sResponse) {
         CompanyDetailResponse companyDetail = new CompanyDetailResponse();
