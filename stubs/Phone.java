@@ -1,3 +1,4 @@
+// Stand-in for the phone that hosts the app (Android), on Robolectric; see the class comment.
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -54,17 +55,30 @@ public class Phone {
     }
 
     /**
-     * Runs the main looper, and waits for background work, until the app starts one of its own
-     * activities (system screens such as the permission request pass by); null after 5 s.
+     * Runs the main looper, and waits for background work, until the app starts one of its
+     * screens; null after 5 s.
      */
     public static Intent nextIntent() throws InterruptedException {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent != null && intent.getComponent() != null) {
+            Intent intent = started();
+            if (intent != null) {
                 return intent;
             }
             Thread.sleep(100);
+        }
+        return null;
+    }
+
+    /**
+     * The next of the app's own screens started, without waiting; system screens such as the
+     * permission request pass by.
+     */
+    public static Intent started() {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null) {
+                return intent;
+            }
         }
         return null;
     }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
@@ -62,16 +61,6 @@ public abstract class AppTestBase {
 
     void offline() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
-    /** The next of the app's own screens started, without waiting; null when none. */
-    Intent started() {
-        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (intent.getComponent() != null) {
-                return intent;
-            }
-        }
-        return null;
     }
 
     /** Waits for the app's alert dialog. */

@@ -137,7 +137,7 @@ public class LoginActivityTest extends AppTestBase {
         Thread.sleep(300);
         shadowOf(getMainLooper()).idle();
         assertFalse(progress.isShowing());
-        assertNull(started());
+        assertNull(Phone.started());
         assertTrue(service.sessions.isEmpty());
     }
 
@@ -151,7 +151,7 @@ public class LoginActivityTest extends AppTestBase {
         assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE}, request.requestedPermissions);
 
         login.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PERMISSION_DENIED});
-        assertEquals(AppSettingsDialogHolderActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(AppSettingsDialogHolderActivity.class.getName(), Phone.started().getComponent().getClassName());
 
         login = openLogin();
         request = shadowOf(login).getLastRequestedPermission();
@@ -204,11 +204,11 @@ public class LoginActivityTest extends AppTestBase {
         Button menu = openLogin().findViewById(R.id.btnMenu);
         assertEquals(app.getString(R.string.btn_menu), menu.getText().toString());
         menu.performClick();
-        assertNull(started());
+        assertNull(Phone.started());
 
         AppGlobal.setCompanyDetailResponse(new UserSessionManager().parseCompanyDetailsResponse(COMPANY));
         openLogin().findViewById(R.id.btnMenu).performClick();
-        Intent link = started();
+        Intent link = Phone.started();
         assertEquals(app.getString(R.string.action_menu_item), link.getAction());
         assertEquals("http://localhost:8642/Timetable", loadedUrl(link));
     }
@@ -216,7 +216,7 @@ public class LoginActivityTest extends AppTestBase {
     @Test
     public void forgotPasswordOpensItsPage() throws Exception {
         openLogin().findViewById(R.id.tvForgetPassword).performClick();
-        Intent page = started();
+        Intent page = Phone.started();
         assertEquals(app.getString(R.string.action_forgot_password), page.getAction());
         assertEquals(app.getString(R.string.forgot_password_url), loadedUrl(page));
     }

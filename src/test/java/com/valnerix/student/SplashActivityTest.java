@@ -31,9 +31,9 @@ public class SplashActivityTest extends AppTestBase {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1400));
-        assertNull(started());
+        assertNull(Phone.started());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(WebsiteActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(WebsiteActivity.class.getName(), Phone.started().getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
 
@@ -42,11 +42,11 @@ public class SplashActivityTest extends AppTestBase {
         AppGlobal.setCompanyDetailResponse(new UserSessionManager().parseCompanyDetailsResponse(COMPANY));
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
-        assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Phone.started().getComponent().getClassName());
 
         Robolectric.buildActivity(SplashActivity.class).setup().get().onBackPressed();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
-        assertNull(started());
+        assertNull(Phone.started());
     }
 
     @Test

@@ -83,7 +83,12 @@ public class Common {
             return "";
         }
         TelephonyManager loTelephony = (TelephonyManager) moContext.getSystemService(Context.TELEPHONY_SERVICE);
-        return loTelephony.getDeviceId();
+        try {
+            return loTelephony.getDeviceId();
+        } catch (SecurityException e) {
+            // Android 10 and later give the device id to privileged apps only.
+            return "";
+        }
     }
 
     public static void showInvalidResponseError(final Activity activity, int iMessageId, final boolean flgFinish) {
