@@ -58,8 +58,8 @@ public class LoginActivity extends AppCompatActivity implements EasyPermissions.
         initializeComponents();
         FirebaseApp.initializeApp(LoginActivity.this);
        
-        // Starts a chain: the camera/storage result, granted or denied, always leads on to the
-        // phone-state request.
+        // Starts a chain: the camera/storage result, granted or denied, or finding them already
+        // granted, always leads on to the phone-state request.
         checkStorageCameraPermission();
     }
 
@@ -81,6 +81,9 @@ public class LoginActivity extends AppCompatActivity implements EasyPermissions.
 
         if (!EasyPermissions.hasPermissions(this, perms)) {
             EasyPermissions.requestPermissions(this, getString(R.string.request_read_write_permission), RC_CAMERA_STORAGE, perms);
+        }
+        else {
+            checkPhoneStatePermission();
         }
     }
 

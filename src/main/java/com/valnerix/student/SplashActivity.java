@@ -31,6 +31,7 @@ public class SplashActivity extends AppCompatActivity
     
     Handler moHandler = null;
     Runnable moRunnable = null;
+    GetCompanyDetails moGetCompanyDetails = null;
     //endregion
     
     @Override
@@ -65,9 +66,8 @@ public class SplashActivity extends AppCompatActivity
         if (loLoginResponse != null)
         {
             String lsAuthToken = loLoginResponse.getAuthenticationToken();
-            // The != "" check compares references, so a non-interned empty token still passes;
-            // only null is reliably rejected.
-            if (loLoginResponse.isSuccess() && lsAuthToken != null && lsAuthToken != "")
+            // Both a null and an empty token are rejected.
+            if (loLoginResponse.isSuccess() && lsAuthToken != null && !lsAuthToken.equals(""))
             {
                 Log.i(TAG, "lsAuthToken present");
                 flgIsLoggedIn = true;
@@ -103,7 +103,8 @@ public class SplashActivity extends AppCompatActivity
             {
                 // No cached data: the network reply decides where to go, and moRunnable stays
                 // null.
-                new GetCompanyDetails().execute();
+                moGetCompanyDetails = new GetCompanyDetails();
+                moGetCompanyDetails.execute();
             }
         }
         // Runs on every path; when moRunnable is null the post is not meant to navigate, and
@@ -112,10 +113,12 @@ public class SplashActivity extends AppCompatActivity
     }
     @Override
     public void onBackPressed() {
-        // Removes the pending navigation so leaving the splash screen does not reopen the next
-        // screen.
+        // Removes the pending navigation, and cancels a company detail request still running, so
+        // leaving the splash screen does not reopen the next screen.
         if (moHandler != null)
             moHandler.removeCallbacks(moRunnable);
+        if (moGetCompanyDetails != null)
+            moGetCompanyDetails.cancel(true);
         
         super.onBackPressed();
     }

@@ -158,6 +158,9 @@ public class LoginActivityTest extends AppTestBase {
         shadowOf(app).grantPermissions(request.requestedPermissions);
         login.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
         assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE}, shadowOf(login).getLastRequestedPermission().requestedPermissions);
+
+        // Camera and storage already granted when the screen opens: phone state is asked at once.
+        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE}, shadowOf(openLogin()).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.Button;
 
 import com.valnerix.student.manager.SharedPreferenceManager;
@@ -19,6 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import stubs.Phone;
 import stubs.SchoolWebService;
@@ -38,7 +40,7 @@ public class SplashActivityTest extends AppTestBase {
     }
 
     @Test
-    public void cachedCompanyDetailsOpenTheLoginAndBackCancelsTheMove() {
+    public void cachedCompanyDetailsOpenTheLoginAndBackCancelsTheMove() throws Exception {
         AppGlobal.setCompanyDetailResponse(new UserSessionManager().parseCompanyDetailsResponse(COMPANY));
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -47,6 +49,19 @@ public class SplashActivityTest extends AppTestBase {
         Robolectric.buildActivity(SplashActivity.class).setup().get().onBackPressed();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertNull(Phone.started());
+
+        // Back while the company details are still being fetched, held behind other background work.
+        AppGlobal.setCompanyDetailResponse(null);
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        Robolectric.buildActivity(SplashActivity.class).setup().get().onBackPressed();
+        busy.countDown();
+        assertNull(Phone.nextIntent());
     }
 
     @Test
