@@ -18,7 +18,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -120,13 +119,7 @@ public class LoginActivityTest extends AppTestBase {
 
     @Test
     public void cancelOnTheProgressDialogDropsTheLogin() throws Exception {
-        CountDownLatch busy = new CountDownLatch(1);
-        AsyncTask.execute(() -> {
-            try {
-                busy.await();
-            } catch (InterruptedException ignored) {
-            }
-        });
+        CountDownLatch busy = holdBackgroundWork();
         submit(openLogin(), "alice", "alice-pass");
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.widget.Button;
 
 import com.valnerix.student.manager.SharedPreferenceManager;
@@ -52,13 +51,7 @@ public class SplashActivityTest extends AppTestBase {
 
         // Back while the company details are still being fetched, held behind other background work.
         AppGlobal.setCompanyDetailResponse(null);
-        CountDownLatch busy = new CountDownLatch(1);
-        AsyncTask.execute(() -> {
-            try {
-                busy.await();
-            } catch (InterruptedException ignored) {
-            }
-        });
+        CountDownLatch busy = holdBackgroundWork();
         Robolectric.buildActivity(SplashActivity.class).setup().get().onBackPressed();
         busy.countDown();
         assertNull(Phone.nextIntent());
