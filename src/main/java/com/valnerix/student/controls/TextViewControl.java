@@ -36,9 +36,8 @@ public class TextViewControl extends AppCompatTextView {
     // reads the font name from the ViewControl attributes and applies it from assets/fonts
     private void setCustomFont(Context ctx, AttributeSet attrs) {
         TypedArray typedArray = ctx.obtainStyledAttributes(attrs, R.styleable.ViewControl);
-        // Index 0 is the first ViewControl attribute; an unset attribute gives null, making the
-        // path "fonts/null", which fails and logs.
-        String customFont = typedArray.getString(0);
+        // An unset attribute gives null, making the path "fonts/null", which fails and logs.
+        String customFont = typedArray.getString(R.styleable.ViewControl_customFont);
         setCustomFont(ctx, "fonts/" + customFont);
         // Recycled after use; the TypedArray is not touched again.
         typedArray.recycle();
