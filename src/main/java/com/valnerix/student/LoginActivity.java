@@ -135,14 +135,14 @@ public class LoginActivity extends AppCompatActivity implements EasyPermissions.
       }
       public void initializeComponents()
     {
-        moEtEmail = (EditText) findViewById(R.id.etEmail);
-        moEtPassword = (EditText) findViewById(R.id.etPassword);
+        moEtEmail = findViewById(R.id.etEmail);
+        moEtPassword = findViewById(R.id.etPassword);
     
         // Present only after SplashActivity or AppGlobal has stored a successful company response;
         // otherwise the menu button keeps its layout text and has no handler.
         final CompanyDetailResponse loCompanyDetailResponse = AppGlobal.getCompanyDetailResponse();
         if (loCompanyDetailResponse != null && loCompanyDetailResponse.isSuccess()) {
-            Button oMenu = (Button) findViewById(R.id.btnMenu);
+            Button oMenu = findViewById(R.id.btnMenu);
             oMenu.setText(loCompanyDetailResponse.getLinkName());
             oMenu.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -18,7 +18,7 @@ public class WebsiteActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_website);
 
-        WebView loWebView = (WebView) findViewById(R.id.webView);
+        WebView loWebView = findViewById(R.id.webView);
         loWebView.setWebViewClient(new WebViewClient());
 
         String lsAction = getIntent().getAction();
