@@ -16,8 +16,8 @@ public class AppGlobal extends Application {
     public static final String TAG = "AppGlobal";
     public static Context moContext;
 
-    private static LoginResponse LoginResponse;
-    private static CompanyDetailResponse CompanyDetailResponse;
+    private static LoginResponse moLoginResponse;
+    private static CompanyDetailResponse moCompanyDetailResponse;
 
     @Override
     public void onCreate() {
@@ -62,25 +62,25 @@ public class AppGlobal extends Application {
      */
 
     public static LoginResponse getLoginResponse() {
-        return LoginResponse;
+        return moLoginResponse;
     }
 
     /**
      * Process-wide holder; a null value makes SplashActivity treat the user as logged out.
      */
     public static void setLoginResponse(LoginResponse loLoginResponse) {
-        AppGlobal.LoginResponse = loLoginResponse;
+        AppGlobal.moLoginResponse = loLoginResponse;
     }
 
     /**
      * Get/Set Response object of Get Company Details
      **/
     public static CompanyDetailResponse getCompanyDetailResponse() {
-        return CompanyDetailResponse;
+        return moCompanyDetailResponse;
     }
 
     public static void setCompanyDetailResponse(CompanyDetailResponse loCompanyDetailResponse) {
-        AppGlobal.CompanyDetailResponse = loCompanyDetailResponse;
+        AppGlobal.moCompanyDetailResponse = loCompanyDetailResponse;
     }
 
 }
